@@ -247,19 +247,9 @@ public final class ShopController
           {
             GameCanvas.setState(1);
           }
-          else if (reviveCount <= 0)
-          {
-              setMessage("原地复活", 4);
-            String s2 = "稍微疏忽竟然死了?您只需支付信息费2元,发送1条短信,2元/条(不含通信费),就能原地复活,继续您的冒险之路.接受复活吗?\n[成功购买后]\n[赠送大礼包]\n1.分数+15000\n2.金币+150\n3.复活次数+2\n";
-              ShopController.showPrompt(4, s2);
-          }
           else
           {
-            setMessage("原地复活", 6);
-            String s2 = "从最近复活点复活,继续您的冒险之路.接受复活吗?\n剩余复活次数\n%smsfuhuotimes%";
-            s2 = TextUtil.replace(s2, "%smsfuhuotimes%", 
-              reviveCount + "");
-            ShopController.showPrompt(6, s2);
+            offerRevive();
           }
         }
         else if ((screenState == 1) || (screenState == 2) || (screenState == 3))
@@ -281,6 +271,27 @@ public final class ShopController
       return true;
     }
     return false;
+  }
+  
+  /**
+   * Offers a revive where the runner fell: paid when none remain and free otherwise.
+   */
+  public static void offerRevive()
+  {
+    if (reviveCount <= 0)
+    {
+        setMessage("原地复活", 4);
+      String s2 = "稍微疏忽竟然死了?您只需支付信息费2元,发送1条短信,2元/条(不含通信费),就能原地复活,继续您的冒险之路.接受复活吗?\n[成功购买后]\n[赠送大礼包]\n1.分数+15000\n2.金币+150\n3.复活次数+2\n";
+        ShopController.showPrompt(4, s2);
+    }
+    else
+    {
+      setMessage("原地复活", 6);
+      String s2 = "从最近复活点复活,继续您的冒险之路.接受复活吗?\n剩余复活次数\n%smsfuhuotimes%";
+      s2 = TextUtil.replace(s2, "%smsfuhuotimes%", 
+        reviveCount + "");
+      ShopController.showPrompt(6, s2);
+    }
   }
   
   /**
