@@ -7,10 +7,12 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /** The MIDlet started in MicroEmulator's Headless host with the JAD, played through its keys. */
@@ -49,6 +51,13 @@ public class TheMidletTest
   {
     Thread.sleep(300);
     return GameCanvas.display.getCurrent();
+  }
+
+  /** Chooses the command on the form as the host's soft key does, through the form's own listener. */
+  static void choose(Command command, Displayable form) throws InterruptedException
+  {
+    MIDletBridge.getMIDletAccess(canvas.midlet).getDisplayAccess().commandAction(command, form);
+    press();
   }
 
   static void waitForState(int state) throws InterruptedException
@@ -185,23 +194,21 @@ public class TheMidletTest
     TheMidlet.menu.showPage(3);
     press(LEFT_SOFT);
     QqInputForm form = (QqInputForm)shown();
-    FormCommandListener listener = new FormCommandListener(form, TheMidlet.menu);
     ShopController.score = 1230;
-    listener.commandAction(QqInputForm.getOkCommand(form), form);
+    choose(QqInputForm.getOkCommand(form), form);
     assertEquals(0, ShopController.pendingState);
     assertTrue(shown() instanceof Alert);
 
     QqInputForm.getQqInput(form).setString("10001");
-    listener.commandAction(QqInputForm.getOkCommand(form), form);
-    press();
+    choose(QqInputForm.getOkCommand(form), form);
     assertEquals(301, GameCanvas.state);
     assertTrue(TheMidlet.session.getResultContent().startsWith("JF 700123 4501 10001 1230 "));
     press(LEFT_SOFT);
     assertEquals(13, GameCanvas.state);
     assertEquals(0, ShopController.pendingState);
     press(LEFT_SOFT);
-    assertTrue(shown() instanceof QqInputForm);
-    listener.commandAction(QqInputForm.getCancelCommand(form), form);
+    form = (QqInputForm)shown();
+    choose(QqInputForm.getCancelCommand(form), form);
     assertSame(canvas, shown());
   }
 }
