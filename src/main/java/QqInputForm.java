@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -15,11 +14,10 @@ final class QqInputForm
   {
     super("输入QQ号页面");
     this.owner = owner;
-    // Type 2 is BACK and type 4 is OK; both share priority 1.
-    this.cancelCommand = new Command("取消", 2, 1);
-    this.okCommand = new Command("确定", 4, 1);
-    // Holds at most 20 characters; constraint 5 is PHONENUMBER input.
-    this.qqInput = new TextField("请输入您的QQ号参与QQ游戏积分榜排名", null, 20, 5);
+    this.cancelCommand = new Command("取消", Command.BACK, 1);
+    this.okCommand = new Command("确定", Command.OK, 1);
+    // Holds at most 20 characters.
+    this.qqInput = new TextField("请输入您的QQ号参与QQ游戏积分榜排名", null, 20, TextField.DECIMAL);
     append(this.qqInput);
     addCommand(this.cancelCommand);
     addCommand(this.okCommand);

@@ -13,8 +13,6 @@ public class TheMidlet extends MIDlet {
         GameCanvas.instance = canvas;
         session = new SmsSession(this, 2);
         menu = new MenuScreen(canvas, GameCanvas.display);
-        // The command and text-field constructors use MIDP constants, so a cancel-type command, an
-        // OK-type command and a numeric-only input field.
         TextUtil.init();
     }
 
