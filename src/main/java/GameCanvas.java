@@ -97,36 +97,36 @@ public final class GameCanvas extends Canvas implements Runnable
       ShopController.drawShop(g);
     } else if (state == 201)
     {
-      g.drawString(ShopController.message, 120, 2, 17);
+      g.drawString(ShopController.message, 120, 2, Graphics.TOP | Graphics.HCENTER);
       int y = 30;
       for (int i = TextUtil.lineOffset; (i < TextUtil.lines.size()) && (y + TextUtil.lineHeight < 300); i++)
       {
-        g.drawString((String)TextUtil.lines.elementAt(i), 0, y, 20);
+        g.drawString((String)TextUtil.lines.elementAt(i), 0, y, Graphics.TOP | Graphics.LEFT);
         y += TextUtil.lineHeight;
       }
-      g.drawString("确定", 2, 318, 36);
-      g.drawString("返回", 238, 318, 40);
+      g.drawString("确定", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString("返回", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
     }
     else if (state == 302) {
-      g.drawString("正在发送...", 120, 150, 17);
+      g.drawString("正在发送...", 120, 150, Graphics.TOP | Graphics.HCENTER);
     } else if ((state == 300) || (state == 301))
     {
       String what = ShopController.pendingState == 401 ? "上传" : "购买";
-      g.drawString(what + (state == 300 ? "成功" : "失败"), 120, 130, 17);
-      g.drawString("按左软键继续", 120, 160, 17);
-      g.drawString("确定", 2, 318, 36);
+      g.drawString(what + (state == 300 ? "成功" : "失败"), 120, 130, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("按左软键继续", 120, 160, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("确定", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
     }
     else
     {
-      g.drawString(hudText, 2, 2, 20);
-      g.drawString("距离 " + mapPosition + "  分数 " + ShopController.score, 2, 2 + TextUtil.lineHeight, 20);
-      g.drawString("复活次数 " + ShopController.reviveCount, 2, 2 + 2 * TextUtil.lineHeight, 20);
+      g.drawString(hudText, 2, 2, Graphics.TOP | Graphics.LEFT);
+      g.drawString("距离 " + mapPosition + "  分数 " + ShopController.score, 2, 2 + TextUtil.lineHeight, Graphics.TOP | Graphics.LEFT);
+      g.drawString("复活次数 " + ShopController.reviveCount, 2, 2 + 2 * TextUtil.lineHeight, Graphics.TOP | Graphics.LEFT);
       if (state == 1) {
-        g.drawString("暂停, 按任意键继续", 120, 150, 17);
+        g.drawString("暂停, 按任意键继续", 120, 150, Graphics.TOP | Graphics.HCENTER);
       } else if (ShopController.showing) {
         ShopController.drawScroll(g);
       }
-      g.drawString("返回", 238, 318, 40);
+      g.drawString("返回", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
     }
   }
 
@@ -139,7 +139,7 @@ public final class GameCanvas extends Canvas implements Runnable
       TheMidlet.menu.keyPressed(keyCode);
     } else if (state == 1) {
       setState(11);
-    } else if ((state == 11) && (keyCode == 55)) {
+    } else if ((state == 11) && (keyCode == KEY_NUM7)) {
       setState(200);
     } else if ((state == 11) && (keyCode == -7)) {
       TheMidlet.menu.showPage(0);

@@ -31,19 +31,19 @@ public final class MenuScreen
   {
     if (page == 3)
     {
-      g.drawString("QQ游戏积分榜", 120, 2, 17);
-      g.drawString("本次积分: " + ShopController.score, 120, 130, 17);
-      g.drawString("免费上传", 2, 318, 36);
-      g.drawString("返回", 238, 318, 40);
+      g.drawString("QQ游戏积分榜", 120, 2, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("本次积分: " + ShopController.score, 120, 130, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("免费上传", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString("返回", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
       return;
     }
     for (int i = 0; i < items.length; i++)
     {
       g.setColor(i == selectedItem ? 16711680 : 16777215);
-      g.drawString(items[i], 120, 100 + i * 2 * TextUtil.lineHeight, 17);
+      g.drawString(items[i], 120, 100 + i * 2 * TextUtil.lineHeight, Graphics.TOP | Graphics.HCENTER);
     }
     g.setColor(16777215);
-    g.drawString("确定", 2, 318, 36);
+    g.drawString("确定", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
   }
 
   void keyPressed(int keyCode)
@@ -56,11 +56,11 @@ public final class MenuScreen
         showPage(0);
       }
     }
-    else if ((keyCode == -1) || (keyCode == 50))
+    else if ((keyCode == -1) || (keyCode == Canvas.KEY_NUM2))
     {
       selectedItem = Math.max(selectedItem - 1, 0);
     }
-    else if ((keyCode == -2) || (keyCode == 56))
+    else if ((keyCode == -2) || (keyCode == Canvas.KEY_NUM8))
     {
       selectedItem = Math.min(selectedItem + 1, items.length - 1);
     }

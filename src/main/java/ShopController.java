@@ -1,4 +1,5 @@
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -68,11 +69,11 @@ public final class ShopController
       frameCount += 1;
       g.setColor(16711680);
       g.drawString(messages[messageIndex], 240 - scrollX, 
-        318, 36);
+        318, Graphics.BOTTOM | Graphics.LEFT);
       g.setColor(16777215);
       // A white copy offset one pixel left and down sits over the red one to give a shadow.
       g.drawString(messages[messageIndex], 240 - scrollX - 
-        1, 318 + 1, 36);
+        1, 318 + 1, Graphics.BOTTOM | Graphics.LEFT);
       scrollX += 2;
     }
     else
@@ -86,14 +87,14 @@ public final class ShopController
   public static void drawShop(Graphics g)
   {
     g.setColor(16777215);
-    g.drawString("商店", 120, 2, 17);
+    g.drawString("商店", 120, 2, Graphics.TOP | Graphics.HCENTER);
     for (int i = 0; i < shopItems.length; i++)
     {
       g.setColor(16777215);
       if (i == selectedItem) {
         g.setColor(16711680);
       }
-      g.drawString(shopItems[i][0], 10, 30 + i * TextUtil.lineHeight, 20);
+      g.drawString(shopItems[i][0], 10, 30 + i * TextUtil.lineHeight, Graphics.TOP | Graphics.LEFT);
       String s = null;
       // Row 0 shows the revive count; every other row shows its bought or not-bought state from
       // purchased[i - 1].
@@ -107,11 +108,11 @@ public final class ShopController
         s = TextUtil.replace(shopItems[i][1], 
           "%buy%", "未购买");
       }
-      g.drawString(s, 230, 30 + i * TextUtil.lineHeight, 24);
+      g.drawString(s, 230, 30 + i * TextUtil.lineHeight, Graphics.TOP | Graphics.RIGHT);
     }
     g.setColor(16777215);
-    g.drawString("确定", 2, 318, 36);
-    g.drawString("返回", 238, 318, 40);
+    g.drawString("确定", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+    g.drawString("返回", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
   }
   
   /**
@@ -122,11 +123,11 @@ public final class ShopController
   {
     if (eventId == 200)
     {
-      // Up is key code -1 or '2' (50) and down is -2 or '8' (56); left soft key is -6 and right
+      // Up is key code -1 or '2' and down is -2 or '8'; left soft key is -6 and right
       // soft key is -7.
-      if ((keyCode != -1) && (keyCode != 50))
+      if ((keyCode != -1) && (keyCode != Canvas.KEY_NUM2))
       {
-        if ((keyCode == -2) || (keyCode == 56))
+        if ((keyCode == -2) || (keyCode == Canvas.KEY_NUM8))
         {
           selectedItem += 1;
           // Caps the selection at the last row, which is 3 with four items.
@@ -207,13 +208,13 @@ public final class ShopController
           }
         }
       }
-      else if ((keyCode == -1) || (keyCode == 50))
+      else if ((keyCode == -1) || (keyCode == Canvas.KEY_NUM2))
       {
         if (TextUtil.lineOffset > 0) {
             TextUtil.lineOffset -= 1;
         }
       }
-      else if (((keyCode == -2) || (keyCode == 56)) && 
+      else if (((keyCode == -2) || (keyCode == Canvas.KEY_NUM8)) && 
         (TextUtil.lineOffset < TextUtil.lines.size() - 1)) {
         TextUtil.lineOffset += 1;
       }
