@@ -47,7 +47,6 @@ public final class ShopController
   
   public static void setMessage(String text, int state)
   {
-    message = null;
     message = text;
     screenState = state;
   }
@@ -315,15 +314,13 @@ public final class ShopController
         return;
     }
     this.useBackup = useBackup;
-    Thread sendingThread = new Thread(worker);
-   sendingThread.start();
+    new Thread(worker).start();
   }
   
   public final void run()
   {
     boolean success = true;
-    ShopController self = this;
-    self.idle = false;
+    this.idle = false;
     MessageConnection connection = null;
     try
     {
@@ -331,7 +328,7 @@ public final class ShopController
       String content;
       // True uses the purchase number and text; false uses the result number and text, which stay
       // null until computeSign gets a digest.
-      if (self.useBackup)
+      if (this.useBackup)
       {
         num = TheMidlet.session.getSmsNumber();
         content = TheMidlet.session.getSmsContent();
@@ -345,7 +342,7 @@ public final class ShopController
       String address = "sms://" + num;
       connection = (MessageConnection)Connector.open(address);
       TextMessage textMessage = (TextMessage)connection
-        .newMessage("text");
+        .newMessage(MessageConnection.TEXT_MESSAGE);
       textMessage.setAddress(address);
       textMessage.setPayloadText(content);
       connection.send(textMessage);
@@ -367,10 +364,10 @@ public final class ShopController
     } else {
       success = false;
     }
-    GameCanvas.onPurchaseResult(success, self.useBackup);
+    GameCanvas.onPurchaseResult(success, this.useBackup);
     Thread.yield();
     // Clears the busy flag only after the result is reported, so a new send cannot overlap the
     // callback.
-    self.idle = true;
+    this.idle = true;
   }
 }

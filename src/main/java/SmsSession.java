@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import pay.sms.sdk.BillingInfo;
 
@@ -68,10 +67,8 @@ public final class SmsSession
       }
     } catch (Exception e) {
     }
-    this.cpId = ((MIDlet) midlet)
-      .getAppProperty("cpid");
-    this.gameId = ((MIDlet) midlet)
-      .getAppProperty("gameid");
+    this.cpId = midlet.getAppProperty("cpid");
+    this.gameId = midlet.getAppProperty("gameid");
     this.helper = new BillingInfo(midlet);
     this.codes = BillingInfo.getOrderInfo(2);
     this.imei = BillingInfo.getImei();
@@ -103,9 +100,8 @@ public final class SmsSession
       return;
     }
     String payload = this.cpId + " " + this.gameId + " " + this.mode + " " + this.channelCode;
-    String digest;
-    // The != "" check compares references, so only that same literal is rejected.
-    if ((digest = new SignRequester().request(payload)) != null && digest!="") {
+    String digest = new SignRequester().request(payload);
+    if (digest != null && digest.length() > 0) {
       // the sign is made of the first two and the last two characters of the digest
       this.sign = (digest.substring(0, 2) + digest
         .substring(digest.length() - 2));
@@ -132,12 +128,10 @@ public final class SmsSession
   }
   
   public final void setMode(String value) {
-    this.mode = null;
     this.mode = value;
   }
   
   public final void setChannel(String value) {
-    this.channelCode = null;
     this.channelCode = value;
   }
 }
