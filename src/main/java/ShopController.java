@@ -115,12 +115,12 @@ public final class ShopController
   }
   
   /**
-   * Event 200 is the shop list, 201 the prompt page, and 300 or 301 the result pages; any other
-   * event returns false so another handler can take it.
+   * State 200 is the shop list, 201 the prompt page, and 300 or 301 the result pages; any other
+   * state returns false so another handler can take it.
    */
-  public static boolean handleKeyEvent(int eventId, int keyCode)
+  public static boolean handleKeyEvent(int state, int keyCode)
   {
-    if (eventId == 200)
+    if (state == 200)
     {
       // Up is key code -1 or '2' and down is -2 or '8'; left soft key is -6 and right
       // soft key is -7.
@@ -164,7 +164,7 @@ public final class ShopController
       
       return true;
     }
-    if (eventId == 201)
+    if (state == 201)
     {
       if (keyCode == -7)
       {
@@ -219,7 +219,7 @@ public final class ShopController
       }
       return true;
     }
-    if ((eventId == 300) || (eventId == 301))
+    if ((state == 300) || (state == 301))
     {
       if (keyCode == -6)
       {
@@ -241,9 +241,9 @@ public final class ShopController
         }
         else if ((screenState == 4) || (screenState == 6))
         {
-          // Event 300 leaves to state 1; 301 offers a revive, paid when none remain and free
+          // State 300 leaves to state 1; 301 offers a revive, paid when none remain and free
           // otherwise.
-          if (eventId == 300)
+          if (state == 300)
           {
             GameCanvas.setState(1);
           }
@@ -281,26 +281,26 @@ public final class ShopController
     if (reviveCount <= 0)
     {
         setMessage("原地复活", 4);
-      String s2 = "稍微疏忽竟然死了?您只需支付信息费2元,发送1条短信,2元/条(不含通信费),就能原地复活,继续您的冒险之路.接受复活吗?\n[成功购买后]\n[赠送大礼包]\n1.分数+15000\n2.金币+150\n3.复活次数+2\n";
-        ShopController.showPrompt(4, s2);
+      String prompt = "稍微疏忽竟然死了?您只需支付信息费2元,发送1条短信,2元/条(不含通信费),就能原地复活,继续您的冒险之路.接受复活吗?\n[成功购买后]\n[赠送大礼包]\n1.分数+15000\n2.金币+150\n3.复活次数+2\n";
+        ShopController.showPrompt(4, prompt);
     }
     else
     {
       setMessage("原地复活", 6);
-      String s2 = "从最近复活点复活,继续您的冒险之路.接受复活吗?\n剩余复活次数\n%smsfuhuotimes%";
-      s2 = TextUtil.replace(s2, "%smsfuhuotimes%", 
+      String prompt = "从最近复活点复活,继续您的冒险之路.接受复活吗?\n剩余复活次数\n%smsfuhuotimes%";
+      prompt = TextUtil.replace(prompt, "%smsfuhuotimes%", 
         reviveCount + "");
-      ShopController.showPrompt(6, s2);
+      ShopController.showPrompt(6, prompt);
     }
   }
   
   /**
    * Wraps the text to 240 pixels before the prompt page shows it.
    */
-  public static void showPrompt(int state, String message)
+  public static void showPrompt(int state, String text)
   {
     screenState = state;
-    TextUtil.wrapText(message, 
+    TextUtil.wrapText(text, 
       TextUtil.font, 240, "\n");
     GameCanvas.setState(201);
   }
