@@ -7,6 +7,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -121,7 +122,7 @@ public class TheMidletTest
   {
     GameCanvas.mapPosition = 1;
     GameCanvas.setState(11);
-    press(55, UP, UP, UP, DOWN, DOWN, LEFT_SOFT);
+    press(Canvas.KEY_NUM7, UP, UP, UP, DOWN, DOWN, LEFT_SOFT);
     assertEquals(2, ShopController.screenState);
     press(LEFT_SOFT);
     assertEquals(301, GameCanvas.state);
@@ -130,7 +131,7 @@ public class TheMidletTest
     assertFalse(ShopController.purchased[1]);
     press(RIGHT_SOFT);
     assertEquals(1, GameCanvas.state);
-    press(50);
+    press(Canvas.KEY_NUM2);
     assertEquals(11, GameCanvas.state);
   }
 
